@@ -1,9 +1,17 @@
 package com.bravalor;
 
-import com.bravalor.common.BitMatrix;
-import com.bravalor.common.GlobalHistogramBinarizer;
-import com.bravalor.common.HybridBinarizer;
 import com.bravalor.multi.qrcode.QRCodeMultiReader;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Binarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
