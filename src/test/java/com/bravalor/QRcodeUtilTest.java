@@ -1,6 +1,7 @@
 package com.bravalor;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 
 import java.awt.Graphics2D;
@@ -55,10 +56,7 @@ public class QRcodeUtilTest {
 
     @Test
     public void simpleDecodeMultipleReadsEveryCodeOfAnImage() throws Exception {
-        writeSideBySide("two", new HashMap<EncodeHintType, Object>(), "left code", "right code");
-        String[] texts = QRcodeUtil.simpleDecodeMultiple("two", "png", dir(), null);
-        Arrays.sort(texts);
-        assertArrayEquals(new String[] {"left code", "right code"}, texts);
+        assertArrayEquals(new String[] {"left code", "right code"}, writeAndReadTwoCodes(null));
     }
 
     @Test
@@ -66,12 +64,43 @@ public class QRcodeUtilTest {
         assertTrue(QRcodeUtil.generateQcode4Test(40).matches("[a-zA-Z0-9]{40}"));
     }
 
-    private void writeSideBySide(String filName, Map<EncodeHintType, Object> hints, String left, String right) throws Exception {
+    @Test
+    public void aCodeWrittenInAModeIsReadBackInThatMode() throws Exception {
+        QRcodeUtil.simpleEncode("a text long enough for a symbol with an alignment pattern", "mode", "png", dir(), 5);
+        assertEquals("a text long enough for a symbol with an alignment pattern", QRcodeUtil.simpleDecode("mode", "png", dir(), 5));
+    }
+
+    @Test
+    public void aCodeWrittenInAModeIsNotReadWithoutItNorInAnotherMode() throws Exception {
+        QRcodeUtil.simpleEncode("a text long enough for a symbol with an alignment pattern", "mode", "png", dir(), 5);
+        assertThrows(NotFoundException.class, () -> QRcodeUtil.decode("mode", "png", dir(), new HashMap<DecodeHintType, Object>()));
+        assertThrows(NotFoundException.class, () -> QRcodeUtil.simpleDecode("mode", "png", dir(), 6));
+    }
+
+    @Test
+    public void aReadInAModeStillReadsAPlainCode() throws Exception {
+        QRcodeUtil.simpleEncode("plain", "plain", "png", dir(), null);
+        assertEquals("plain", QRcodeUtil.simpleDecode("plain", "png", dir(), 5));
+    }
+
+    @Test
+    public void simpleDecodeMultipleInAModeReadsEveryCodeOfThatMode() throws Exception {
+        assertArrayEquals(new String[] {"left code", "right code"}, writeAndReadTwoCodes(5));
+    }
+
+    private String[] writeAndReadTwoCodes(Integer mode) throws Exception {
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        if (mode != null) {
+            hints.put(EncodeHintType.MODE_ENCODE_DECODE, mode);
+        }
         BufferedImage image = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.drawImage(MatrixToImageWriter.toBufferedImage(QRcodeUtil.encode(left, BarcodeFormat.QR_CODE, 300, 300, hints)), 0, 0, null);
-        graphics.drawImage(MatrixToImageWriter.toBufferedImage(QRcodeUtil.encode(right, BarcodeFormat.QR_CODE, 300, 300, hints)), 300, 0, null);
+        graphics.drawImage(MatrixToImageWriter.toBufferedImage(QRcodeUtil.encode("left code", BarcodeFormat.QR_CODE, 300, 300, hints)), 0, 0, null);
+        graphics.drawImage(MatrixToImageWriter.toBufferedImage(QRcodeUtil.encode("right code", BarcodeFormat.QR_CODE, 300, 300, hints)), 300, 0, null);
         graphics.dispose();
-        ImageIO.write(image, "png", new File(dir() + filName + ".png"));
+        ImageIO.write(image, "png", new File(dir() + "two.png"));
+        String[] texts = QRcodeUtil.simpleDecodeMultiple("two", "png", dir(), mode);
+        Arrays.sort(texts);
+        return texts;
     }
 }
