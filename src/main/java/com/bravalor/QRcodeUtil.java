@@ -133,7 +133,7 @@ public class QRcodeUtil {
         if (mode != null){
             encodeHints.put(EncodeHintType.MODE_ENCODE_DECODE, mode);
         }
-        QRcodeUtil.encode(content, width, height, filName, format, filePath, BarcodeFormat.QR_CODE, encodeHints);
+        QRcodeUtil.encode(content, widthHeight, widthHeight, filName, format, filePath, BarcodeFormat.QR_CODE, encodeHints);
     }
 
     public static String decode(String filName, String format, String filePath, HashMap<DecodeHintType, Object> decodeHints) throws Exception{

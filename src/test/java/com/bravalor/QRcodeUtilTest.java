@@ -42,6 +42,8 @@ public class QRcodeUtilTest {
         BufferedImage image = ImageIO.read(new File(dir() + "code.png"));
         assertEquals(100, image.getWidth());
         assertEquals(100, image.getHeight());
+        QRcodeUtil.simpleEncode("sized", "hinted", "png", dir(), 120, null, new HashMap<EncodeHintType, Object>());
+        assertEquals(120, ImageIO.read(new File(dir() + "hinted.png")).getWidth());
         assertThrows(RuntimeException.class, () -> QRcodeUtil.simpleEncode("sized", "small", "png", dir(), 99, null));
         assertThrows(RuntimeException.class, () -> QRcodeUtil.simpleEncode("sized", "big", "png", dir(), 1001, null));
     }
