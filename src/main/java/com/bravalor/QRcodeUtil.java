@@ -194,10 +194,10 @@ public class QRcodeUtil {
         return strResults;
     }
 
-    public static String encode(String content, int width, int height, String filName, String format, String filePath, BarcodeFormat forma, Map<EncodeHintType, ?> hints)
+    public static String encode(String content, int width, int height, String filName, String format, String filePath, BarcodeFormat barcodeFormat, Map<EncodeHintType, ?> hints)
             throws WriterException, IOException {
         if (width <= WH_MAX && width >= WH_MIN && height <= WH_MAX && height >= WH_MIN){
-            BitMatrix bitMatrix =  QRcodeUtil.encode(content, forma, width, height, hints);
+            BitMatrix bitMatrix =  QRcodeUtil.encode(content, barcodeFormat, width, height, hints);
             String filepath = filePath + filName + dot + format;
             Path path = FileSystems.getDefault().getPath(filepath);
             MatrixToImageWriter.writeToPath(bitMatrix, format, path);
@@ -206,10 +206,10 @@ public class QRcodeUtil {
             throw new RuntimeException("长宽未在范围内");
         }
     }
-    public static BitMatrix encode(String content, BarcodeFormat forma, int width, int height, Map<EncodeHintType, ?> hints)
+    public static BitMatrix encode(String content, BarcodeFormat barcodeFormat, int width, int height, Map<EncodeHintType, ?> hints)
             throws WriterException, IOException {
         if (width <= WH_MAX && width >= WH_MIN && height <= WH_MAX && height >= WH_MIN){
-            BitMatrix bitMatrix = new MultiFormatWriter().encode(content, forma, width, height, hints);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(content, barcodeFormat, width, height, hints);
             return bitMatrix;
         }else {
             throw new RuntimeException("长宽未在范围内");
