@@ -69,8 +69,7 @@ public class QRcodeUtil {
                 return result;
             }catch (Exception e){
                 decodeHints.put(DecodeHintType.MODE_ENCODE_DECODE, mode);
-                String result = decode(filName, format, filePath, decodeHints);
-                return result;
+                return decode(filName, format, filePath, decodeHints);
             }
         }else {
             return decode(filName, format, filePath, decodeHints);
@@ -209,8 +208,7 @@ public class QRcodeUtil {
     public static BitMatrix encode(String content, BarcodeFormat barcodeFormat, int width, int height, Map<EncodeHintType, ?> hints)
             throws WriterException, IOException {
         if (width <= WH_MAX && width >= WH_MIN && height <= WH_MAX && height >= WH_MIN){
-            BitMatrix bitMatrix = new MultiFormatWriter().encode(content, barcodeFormat, width, height, hints);
-            return bitMatrix;
+            return new MultiFormatWriter().encode(content, barcodeFormat, width, height, hints);
         }else {
             throw new RuntimeException("长宽未在范围内");
         }
